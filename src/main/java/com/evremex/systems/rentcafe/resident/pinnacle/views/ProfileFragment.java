@@ -470,6 +470,8 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         // Rebuild the menu so edit and more actions match the current resident.
         if (getActivity() != null)
             getActivity().invalidateOptionsMenu();
+        // The main section starts hidden, so that a first load that fails shows the error label.
+        getView().findViewById(R.id.section_fragment_profile_main).setVisibility(View.VISIBLE);
 
         ResidentProfile residentProfile = Common.getResidentProfile(getActivity());
         // Phone numbers go through PhoneNumberUtils.formatNumber only when the country code is

@@ -605,11 +605,13 @@ public class RegistrationActivity extends AppCompatActivity {
         @Override
         protected void onCancelled() {
             try {
-                if (!isCancelled()) {
-                    if (mProgressDialog != null && mProgressDialog.isShowing()) {
-                        mProgressDialog.dismiss();
-                    }
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
 
+                // isCancelled() is always true here. A failed search is still the newest one and
+                // shows its error; a search that a newer one replaced only closes its dialog.
+                if (mPropertySearchTask == this) {
                     if (!RegistrationActivity.this.isFinishing()) {
                         if (findViewById(android.R.id.content) != null) {
 
