@@ -4,19 +4,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+
+import com.evremex.systems.rentcafe.resident.pinnacle.utils.Common;
+import com.evremex.systems.rentcafe.resident.pinnacle.views.LoginActivity;
+import com.evremex.systems.rentcafe.resident.pinnacle.views.redesign.HomeActivity;
+import com.evremex.systems.rentcafe.resident.pinnacle.webservices.WebServiceUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +49,7 @@ public abstract class AppTestSupport {
     @After
     public void stopServer() {
         mServer.stop();
+        WebServiceUtil.clearCookies();
     }
 
     /**
@@ -65,6 +76,47 @@ public abstract class AppTestSupport {
     public static Menu menu(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu();
+    }
+
+    /**
+     * The message of the dialog on top, or null when none shows.
+     */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing())
+            return null;
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message != null ? message.getText().toString() : null;
+    }
+
+    public static void pickDialogItem(int position) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity activity, int fieldId, String text) {
+        ((EditText) activity.findViewById(fieldId)).setText(text);
+    }
+
+    public static String text(Activity activity, int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
+    }
+
+    /**
+     * Signs in from the login screen as a user does and answers the home screen that opens.
+     */
+    public HomeActivity signIn(Common.WebServiceServerCountry country, String email, String password) {
+        Common.setCountry(RuntimeEnvironment.getApplication(), country);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_fragment_login_main_sign_in).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(login, R.id.txt_fragment_login_email, email);
+        type(login, R.id.txt_fragment_login_password, password);
+        login.findViewById(R.id.btn_fragment_login_sign_in).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        HomeActivity home = startNext(login, HomeActivity.class);
+        await(() -> isShown(home, R.id.section_fragment_profile_main));
+        return home;
     }
 
     public static boolean isShown(Activity activity, int viewId) {
