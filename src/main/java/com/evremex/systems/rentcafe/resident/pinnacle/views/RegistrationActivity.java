@@ -572,7 +572,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 if (!RegistrationActivity.this.isFinishing()) {
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
-                        mSearchView.announceForAccessibility(getString(R.string.loading_finished));
+                        if (mSearchView != null) mSearchView.announceForAccessibility(getString(R.string.loading_finished));
                     }
                 }
 
