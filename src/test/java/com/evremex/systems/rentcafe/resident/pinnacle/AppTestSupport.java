@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.ResidentServer;
@@ -58,7 +59,7 @@ public abstract class AppTestSupport {
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean())
                 return;
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -103,9 +104,10 @@ public abstract class AppTestSupport {
     }
 
     /**
-     * Signs in from the login screen as a user does and answers the home screen that opens.
+     * Signs in from the login screen as a user does and answers the intent of the home screen
+     * that opens.
      */
-    public HomeActivity signIn(Common.WebServiceServerCountry country, String email, String password) {
+    public Intent signInIntent(Common.WebServiceServerCountry country, String email, String password) {
         Common.setCountry(RuntimeEnvironment.getApplication(), country);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_fragment_login_main_sign_in).performClick();
@@ -114,7 +116,13 @@ public abstract class AppTestSupport {
         type(login, R.id.txt_fragment_login_password, password);
         login.findViewById(R.id.btn_fragment_login_sign_in).performClick();
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        HomeActivity home = startNext(login, HomeActivity.class);
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertTrue(intent.getComponent().getClassName().equals(HomeActivity.class.getName()));
+        return intent;
+    }
+
+    public HomeActivity signIn(Common.WebServiceServerCountry country, String email, String password) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, signInIntent(country, email, password)).setup().get();
         await(() -> isShown(home, R.id.section_fragment_profile_main));
         return home;
     }
