@@ -214,6 +214,8 @@ public class LoginEmailPasswordFragment extends Fragment {
                 editor.remove(getString(R.string.pref_key_password));
             }
             editor.putString(getString(R.string.pref_key_previous_user_pmuserexresxrefid), mWebService.getResidentProfiles().get(0).getId());
+            // A new session: the time of the last session's activity no longer counts.
+            editor.remove(getString(R.string.pref_key_last_activity_time));
             editor.commit();
             ColorManager.getInstance().saveColors(requireContext(), mWebService.getColors());
             ((LoginActivity) requireActivity()).onSuccessfulLogin(mWebService.getResidentProfiles());
