@@ -66,6 +66,7 @@ public class LoginActivityTest extends AppTestSupport {
     public void opensOnTheMainFragmentWithTheStoredCountrysFlag() {
         Common.setCountry(mContext, Common.WebServiceServerCountry.UAE);
         preferences().edit().putBoolean(mContext.getString(R.string.pref_key_push_notification_is_user_signed_in), true).commit();
+        ColorManager.getInstance().saveColors(mContext, java.util.Collections.singletonMap("background_dark_content", "#112233"));
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_activity_login) instanceof LoginMainFragment);
@@ -73,6 +74,7 @@ public class LoginActivityTest extends AppTestSupport {
         assertEquals(R.drawable.ic_action_flag_uae, shadowOf(menu.findItem(R.id.action_country).getIcon()).getCreatedFromResId());
         assertEquals("Server country: United Arab Emirates", menu.findItem(R.id.action_country).getContentDescription().toString());
         assertFalse(preferences().getBoolean(mContext.getString(R.string.pref_key_push_notification_is_user_signed_in), true));
+        assertEquals(0xFF112233, activity.getWindow().getStatusBarColor());
     }
 
     @Test

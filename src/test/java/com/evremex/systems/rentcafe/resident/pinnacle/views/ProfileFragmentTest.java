@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -28,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -116,6 +120,20 @@ public class ProfileFragmentTest extends AppTestSupport {
         assertTrue(login.getBooleanExtra(LoginActivity.BUNDLE_KEY_TIMED_OUT, false));
         Robolectric.buildActivity(LoginActivity.class, login).setup();
         assertEquals(home.getString(R.string.login_inactive), dialogMessage());
+    }
+
+    @Test
+    public void aLongPauseLogsOutButASignInStartsAfresh() {
+        SharedPreferences preferences = RuntimeEnvironment.getApplication().getSharedPreferences("pref_key", Context.MODE_PRIVATE);
+        preferences.edit().putLong("pref_key_last_activity_time", 1).commit();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                signInIntent(Common.WebServiceServerCountry.US, "john.smith@example.com", "Maple#2024")).setup();
+        assertTrue(preferences.getLong("pref_key_last_activity_time", 0) > 1);
+        assertEquals(null, shadowOf(home.get()).getNextStartedActivity());
+
+        preferences.edit().putLong("pref_key_last_activity_time", System.currentTimeMillis() - 16 * 60 * 1000).commit();
+        home.pause().resume();
+        assertTrue(shadowOf(home.get()).getNextStartedActivity().getBooleanExtra(LoginActivity.BUNDLE_KEY_TIMED_OUT, false));
     }
 
     @Test

@@ -74,6 +74,9 @@ public class RegistrationActivityTest extends AppTestSupport {
         assertEquals("VERIFY", ((TextView) steps.getChildAt(2)).getText().toString());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container_activity_registration) instanceof RegistrationPropertyListFragment);
 
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
         shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Robolectric.buildActivity(RegistrationActivity.class).setup();
         assertEquals(mContext.getString(R.string.system_no_internet), dialogMessage());
