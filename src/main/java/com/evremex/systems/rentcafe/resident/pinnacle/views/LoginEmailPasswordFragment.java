@@ -1,6 +1,5 @@
 package com.evremex.systems.rentcafe.resident.pinnacle.views;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.hardware.biometrics.BiometricPrompt;
@@ -19,10 +18,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.evremex.systems.rentcafe.resident.pinnacle.R;
-import com.evremex.systems.rentcafe.resident.pinnacle.classes.RentCafeCertificateException;
-import com.evremex.systems.rentcafe.resident.pinnacle.classes.RentCafeResidentException;
 import com.evremex.systems.rentcafe.resident.pinnacle.utils.ColorManager;
 import com.evremex.systems.rentcafe.resident.pinnacle.utils.Common;
+import com.evremex.systems.rentcafe.resident.pinnacle.utils.WebServiceTask;
 import com.evremex.systems.rentcafe.resident.pinnacle.webservices.LoginWs;
 
 /**
@@ -36,7 +34,7 @@ public class LoginEmailPasswordFragment extends Fragment {
     private static final String ARG_REMEMBER_ME = "remember_me";
 
     private boolean mHideBiometric = false;
-    private LoginTask mLoginTask;
+    private WebServiceTask<LoginWs> mLoginTask;
 
     public static LoginEmailPasswordFragment newInstance(boolean autoLogin, String username, String password, boolean rememberMe) {
         LoginEmailPasswordFragment fragment = new LoginEmailPasswordFragment();
@@ -127,7 +125,17 @@ public class LoginEmailPasswordFragment extends Fragment {
             view.findViewById(R.id.lbl_fragment_login_error).setVisibility(View.GONE);
             if (mLoginTask != null)
                 mLoginTask.cancel(true);
-            mLoginTask = new LoginTask(email, password);
+            mLoginTask = new WebServiceTask<LoginWs>(requireActivity(), new LoginWs()) {
+                @Override
+                protected void call(LoginWs webService) throws Exception {
+                    webService.login(getActivity(), email, password);
+                }
+
+                @Override
+                protected void onFinished(LoginWs webService) {
+                    onLoginFinished(webService, email, password);
+                }
+            };
             mLoginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
@@ -154,71 +162,31 @@ public class LoginEmailPasswordFragment extends Fragment {
         });
     }
 
-    private class LoginTask extends AsyncTask<Void, Void, Void> {
-        private final LoginWs mWebService = new LoginWs();
-        private final String mEmail;
-        private final String mPassword;
-        private final Dialog mProgressDialog = Common.showLoadingDialog(getActivity());
-
-        LoginTask(String email, String password) {
-            mEmail = email;
-            mPassword = password;
+    private void onLoginFinished(LoginWs webService, String email, String password) {
+        if (!isAdded())
+            return;
+        if (webService.getErrorMessage().length() > 0 || webService.getResidentProfiles().isEmpty()) {
+            showError(webService.getErrorMessage().length() > 0 ? webService.getErrorMessage() : getString(R.string.err_msg_general));
+            return;
         }
-
-        @Override
-        protected void onPreExecute() {
-            mProgressDialog.setCancelable(false);
-            mProgressDialog.show();
+        View view = requireView();
+        boolean rememberMe = ((CheckBox) view.findViewById(R.id.chk_fragment_login_remember_me)).isChecked();
+        boolean useFingerprint = ((CheckBox) view.findViewById(R.id.chk_fragment_login_use_fingerprint)).isChecked();
+        SharedPreferences.Editor editor = getPreferences().edit();
+        editor.putBoolean(getString(R.string.pref_key_remember_me), rememberMe);
+        editor.putBoolean(getString(R.string.pref_key_is_using_fingerprint), useFingerprint);
+        if (rememberMe || useFingerprint) {
+            editor.putString(getString(R.string.pref_key_username), email);
+            editor.putString(getString(R.string.pref_key_password), password);
+        } else {
+            editor.remove(getString(R.string.pref_key_username));
+            editor.remove(getString(R.string.pref_key_password));
         }
-
-        @Override
-        protected Void doInBackground(Void... voids) {
-            try {
-                mWebService.login(getActivity(), mEmail, mPassword);
-            } catch (RentCafeResidentException e) {
-                mWebService.setErrorMessage(e.getMessage());
-            } catch (RentCafeCertificateException e) {
-                mWebService.setErrorMessage(getString(R.string.err_certificate));
-            } catch (Exception e) {
-                Common.logException(e);
-                mWebService.setErrorMessage(getString(R.string.err_msg_general));
-            }
-            return null;
-        }
-
-        @Override
-        protected void onCancelled() {
-            mProgressDialog.dismiss();
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            mProgressDialog.dismiss();
-            if (!isAdded())
-                return;
-            if (mWebService.getErrorMessage().length() > 0 || mWebService.getResidentProfiles().isEmpty()) {
-                showError(mWebService.getErrorMessage().length() > 0 ? mWebService.getErrorMessage() : getString(R.string.err_msg_general));
-                return;
-            }
-            View view = requireView();
-            boolean rememberMe = ((CheckBox) view.findViewById(R.id.chk_fragment_login_remember_me)).isChecked();
-            boolean useFingerprint = ((CheckBox) view.findViewById(R.id.chk_fragment_login_use_fingerprint)).isChecked();
-            SharedPreferences.Editor editor = getPreferences().edit();
-            editor.putBoolean(getString(R.string.pref_key_remember_me), rememberMe);
-            editor.putBoolean(getString(R.string.pref_key_is_using_fingerprint), useFingerprint);
-            if (rememberMe || useFingerprint) {
-                editor.putString(getString(R.string.pref_key_username), mEmail);
-                editor.putString(getString(R.string.pref_key_password), mPassword);
-            } else {
-                editor.remove(getString(R.string.pref_key_username));
-                editor.remove(getString(R.string.pref_key_password));
-            }
-            editor.putString(getString(R.string.pref_key_previous_user_pmuserexresxrefid), mWebService.getResidentProfiles().get(0).getId());
-            // A new session: the time of the last session's activity no longer counts.
-            editor.remove(getString(R.string.pref_key_last_activity_time));
-            editor.commit();
-            ColorManager.getInstance().saveColors(requireContext(), mWebService.getColors());
-            ((LoginActivity) requireActivity()).onSuccessfulLogin(mWebService.getResidentProfiles());
-        }
+        editor.putString(getString(R.string.pref_key_previous_user_pmuserexresxrefid), webService.getResidentProfiles().get(0).getId());
+        // A new session: the time of the last session's activity no longer counts.
+        editor.remove(getString(R.string.pref_key_last_activity_time));
+        editor.commit();
+        ColorManager.getInstance().saveColors(requireContext(), webService.getColors());
+        ((LoginActivity) requireActivity()).onSuccessfulLogin(webService.getResidentProfiles());
     }
 }

@@ -1,6 +1,5 @@
 package com.evremex.systems.rentcafe.resident.pinnacle.views;
 
-import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,10 +12,9 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.evremex.systems.rentcafe.resident.pinnacle.R;
-import com.evremex.systems.rentcafe.resident.pinnacle.classes.RentCafeCertificateException;
-import com.evremex.systems.rentcafe.resident.pinnacle.classes.RentCafeResidentException;
 import com.evremex.systems.rentcafe.resident.pinnacle.classes.Resident;
 import com.evremex.systems.rentcafe.resident.pinnacle.utils.Common;
+import com.evremex.systems.rentcafe.resident.pinnacle.utils.WebServiceTask;
 import com.evremex.systems.rentcafe.resident.pinnacle.webservices.ProfileUpdateWs;
 
 /**
@@ -26,7 +24,7 @@ import com.evremex.systems.rentcafe.resident.pinnacle.webservices.ProfileUpdateW
 public class ProfileEditFragment extends Fragment {
     private static final String ARG_RESIDENT = "resident";
 
-    private ProfileUpdateTask mProfileUpdateTask;
+    private WebServiceTask<ProfileUpdateWs> mProfileUpdateTask;
 
     public interface ProfileEditCallback {
         void onProfileEditCompleted(boolean shouldShowEmailChangedMessage);
@@ -55,9 +53,22 @@ public class ProfileEditFragment extends Fragment {
         setField(view, R.id.txt_fragment_profile_edit_phone_3, resident.getPhoneLabel3(), resident.getPhone3());
         view.findViewById(R.id.btn_fragment_profile_edit_save).setOnClickListener(v -> {
             Common.hideSoftKeyboard(getActivity());
-            mProfileUpdateTask = new ProfileUpdateTask(getField(R.id.txt_fragment_profile_edit_nick_name),
-                    getField(R.id.txt_fragment_profile_edit_email), getField(R.id.txt_fragment_profile_edit_phone_1),
-                    getField(R.id.txt_fragment_profile_edit_phone_2), getField(R.id.txt_fragment_profile_edit_phone_3));
+            String nickName = getField(R.id.txt_fragment_profile_edit_nick_name);
+            String email = getField(R.id.txt_fragment_profile_edit_email);
+            String phone1 = getField(R.id.txt_fragment_profile_edit_phone_1);
+            String phone2 = getField(R.id.txt_fragment_profile_edit_phone_2);
+            String phone3 = getField(R.id.txt_fragment_profile_edit_phone_3);
+            mProfileUpdateTask = new WebServiceTask<ProfileUpdateWs>(requireActivity(), new ProfileUpdateWs()) {
+                @Override
+                protected void call(ProfileUpdateWs webService) throws Exception {
+                    webService.updateProfile(getActivity(), nickName, email, phone1, phone2, phone3);
+                }
+
+                @Override
+                protected void onFinished(ProfileUpdateWs webService) {
+                    onUpdateFinished(webService, email);
+                }
+            };
             mProfileUpdateTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         });
         return view;
@@ -87,58 +98,20 @@ public class ProfileEditFragment extends Fragment {
         return ((EditText) requireView().findViewById(fieldId)).getText().toString().trim();
     }
 
-    private class ProfileUpdateTask extends AsyncTask<Void, Void, Void> {
-        private final ProfileUpdateWs mWebService = new ProfileUpdateWs();
-        private final String[] mFields;
-        private final Dialog mProgressDialog = Common.showLoadingDialog(getActivity());
-
-        ProfileUpdateTask(String... fields) {
-            mFields = fields;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            mProgressDialog.setCancelable(false);
-            mProgressDialog.show();
-        }
-
-        @Override
-        protected Void doInBackground(Void... voids) {
-            try {
-                mWebService.updateProfile(getActivity(), mFields[0], mFields[1], mFields[2], mFields[3], mFields[4]);
-            } catch (RentCafeResidentException e) {
-                mWebService.setErrorMessage(e.getMessage());
-            } catch (RentCafeCertificateException e) {
-                mWebService.setErrorMessage(getString(R.string.err_certificate));
-            } catch (Exception e) {
-                Common.logException(e);
-                mWebService.setErrorMessage(getString(R.string.err_msg_general));
+    private void onUpdateFinished(ProfileUpdateWs webService, String email) {
+        if (!isAdded())
+            return;
+        if (webService.getErrorCode() == Common.WebServiceErrorCode.TIMEOUT_ERROR) {
+            Common.timeoutLogout(getActivity());
+        } else if (webService.getErrorMessage().length() > 0) {
+            TextView errorLabel = requireView().findViewById(R.id.lbl_fragment_profile_edit_error);
+            errorLabel.setText(webService.getErrorMessage());
+            errorLabel.setVisibility(View.VISIBLE);
+        } else {
+            if (getTargetFragment() instanceof ProfileEditCallback) {
+                ((ProfileEditCallback) getTargetFragment()).onProfileEditCompleted(!email.equalsIgnoreCase(getResident().getEmail()));
             }
-            return null;
-        }
-
-        @Override
-        protected void onCancelled() {
-            mProgressDialog.dismiss();
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            mProgressDialog.dismiss();
-            if (!isAdded())
-                return;
-            if (mWebService.getErrorCode() == Common.WebServiceErrorCode.TIMEOUT_ERROR) {
-                Common.timeoutLogout(getActivity());
-            } else if (mWebService.getErrorMessage().length() > 0) {
-                TextView errorLabel = requireView().findViewById(R.id.lbl_fragment_profile_edit_error);
-                errorLabel.setText(mWebService.getErrorMessage());
-                errorLabel.setVisibility(View.VISIBLE);
-            } else {
-                if (getTargetFragment() instanceof ProfileEditCallback) {
-                    ((ProfileEditCallback) getTargetFragment()).onProfileEditCompleted(!mFields[1].equalsIgnoreCase(getResident().getEmail()));
-                }
-                getParentFragmentManager().popBackStack();
-            }
+            getParentFragmentManager().popBackStack();
         }
     }
 }

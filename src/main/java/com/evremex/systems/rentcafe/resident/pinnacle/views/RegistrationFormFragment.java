@@ -1,6 +1,5 @@
 package com.evremex.systems.rentcafe.resident.pinnacle.views;
 
-import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,9 +13,8 @@ import androidx.fragment.app.Fragment;
 
 import com.evremex.systems.rentcafe.resident.pinnacle.R;
 import com.evremex.systems.rentcafe.resident.pinnacle.classes.Property;
-import com.evremex.systems.rentcafe.resident.pinnacle.classes.RentCafeCertificateException;
-import com.evremex.systems.rentcafe.resident.pinnacle.classes.RentCafeResidentException;
 import com.evremex.systems.rentcafe.resident.pinnacle.utils.Common;
+import com.evremex.systems.rentcafe.resident.pinnacle.utils.WebServiceTask;
 import com.evremex.systems.rentcafe.resident.pinnacle.webservices.RegistrationWs;
 
 /**
@@ -27,7 +25,7 @@ public class RegistrationFormFragment extends Fragment {
     public static final String FRAGMENT_NAME = "registration_form";
     private static final String ARG_PROPERTY = "property";
 
-    private RegistrationTask mRegistrationTask;
+    private WebServiceTask<RegistrationWs> mRegistrationTask;
 
     public static RegistrationFormFragment newInstance(Property property) {
         RegistrationFormFragment fragment = new RegistrationFormFragment();
@@ -77,59 +75,31 @@ public class RegistrationFormFragment extends Fragment {
         if (firstName == null || lastName == null || email == null || password == null)
             return;
         Common.hideSoftKeyboard(getActivity());
-        mRegistrationTask = new RegistrationTask(firstName, lastName, email, password);
+        mRegistrationTask = new WebServiceTask<RegistrationWs>(requireActivity(), new RegistrationWs()) {
+            @Override
+            protected void call(RegistrationWs webService) throws Exception {
+                webService.register(getActivity(), getProperty().getId(), firstName, lastName, email, password);
+            }
+
+            @Override
+            protected void onFinished(RegistrationWs webService) {
+                onRegistrationFinished(webService);
+            }
+        };
         mRegistrationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private class RegistrationTask extends AsyncTask<Void, Void, Void> {
-        private final RegistrationWs mWebService = new RegistrationWs();
-        private final String[] mFields;
-        private final Dialog mProgressDialog = Common.showLoadingDialog(getActivity());
-
-        RegistrationTask(String... fields) {
-            mFields = fields;
+    private void onRegistrationFinished(RegistrationWs webService) {
+        if (!isAdded())
+            return;
+        if (webService.getErrorMessage().length() > 0) {
+            TextView errorLabel = requireView().findViewById(R.id.lbl_fragment_registration_form_error);
+            errorLabel.setText(webService.getErrorMessage());
+            errorLabel.setVisibility(View.VISIBLE);
+            return;
         }
-
-        @Override
-        protected void onPreExecute() {
-            mProgressDialog.setCancelable(false);
-            mProgressDialog.show();
-        }
-
-        @Override
-        protected Void doInBackground(Void... voids) {
-            try {
-                mWebService.register(getActivity(), getProperty().getId(), mFields[0], mFields[1], mFields[2], mFields[3]);
-            } catch (RentCafeResidentException e) {
-                mWebService.setErrorMessage(e.getMessage());
-            } catch (RentCafeCertificateException e) {
-                mWebService.setErrorMessage(getString(R.string.err_certificate));
-            } catch (Exception e) {
-                Common.logException(e);
-                mWebService.setErrorMessage(getString(R.string.err_msg_general));
-            }
-            return null;
-        }
-
-        @Override
-        protected void onCancelled() {
-            mProgressDialog.dismiss();
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            mProgressDialog.dismiss();
-            if (!isAdded())
-                return;
-            if (mWebService.getErrorMessage().length() > 0) {
-                TextView errorLabel = requireView().findViewById(R.id.lbl_fragment_registration_form_error);
-                errorLabel.setText(mWebService.getErrorMessage());
-                errorLabel.setVisibility(View.VISIBLE);
-                return;
-            }
-            getParentFragmentManager().beginTransaction()
-                    .replace(R.id.container_activity_registration, RegistrationCompleteFragment.newInstance(), RegistrationCompleteFragment.FRAGMENT_NAME)
-                    .commit();
-        }
+        getParentFragmentManager().beginTransaction()
+                .replace(R.id.container_activity_registration, RegistrationCompleteFragment.newInstance(), RegistrationCompleteFragment.FRAGMENT_NAME)
+                .commit();
     }
 }
