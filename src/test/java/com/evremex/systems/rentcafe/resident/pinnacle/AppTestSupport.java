@@ -54,12 +54,13 @@ public abstract class AppTestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, while background tasks finish.
+     * Runs the main looper, its clock going faster than the real one, until the condition holds,
+     * while background tasks finish.
      */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean())
                 return;
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -109,7 +110,8 @@ public abstract class AppTestSupport {
      */
     public Intent signInIntent(Common.WebServiceServerCountry country, String email, String password) {
         Common.setCountry(RuntimeEnvironment.getApplication(), country);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
         login.findViewById(R.id.btn_fragment_login_main_sign_in).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         type(login, R.id.txt_fragment_login_email, email);
@@ -118,6 +120,8 @@ public abstract class AppTestSupport {
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertTrue(intent.getComponent().getClassName().equals(HomeActivity.class.getName()));
+        // The home screen covers the login screen, which stops.
+        controller.pause().stop();
         return intent;
     }
 

@@ -130,6 +130,7 @@ public class LoginActivityTest extends AppTestSupport {
     public void theCountryPickerStoresTheCountryAndClearsTheFormsPassword() {
         LoginActivity activity = openSignInForm();
         type(activity, R.id.txt_fragment_login_password, "secret");
+        await(() -> dialogMessage() != null);
 
         menu(activity).performIdentifierAction(R.id.action_country, 0);
         pickDialogItem(19);

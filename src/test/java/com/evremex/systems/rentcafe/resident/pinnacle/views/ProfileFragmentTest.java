@@ -159,12 +159,18 @@ public class ProfileFragmentTest extends AppTestSupport {
         await(() -> isShown(home, R.id.lbl_fragment_profile_edit_error));
         assertEquals("Please enter a valid email address.", text(home, R.id.lbl_fragment_profile_edit_error));
 
+        type(home, R.id.txt_fragment_profile_edit_email, "john.smith@example.com");
         type(home, R.id.txt_fragment_profile_edit_nick_name, "Jack");
+        home.findViewById(R.id.btn_fragment_profile_edit_save).performClick();
+        await(() -> home.getString(R.string.profile_edit_updated).equals(snackbar(home))
+                && field(home, R.id.section_fragment_profile_nick_name).equals("Jack"));
+
+        assertTrue(menu(home).performIdentifierAction(R.id.action_edit, 0));
+        await(() -> isShown(home, R.id.btn_fragment_profile_edit_save));
         type(home, R.id.txt_fragment_profile_edit_email, "jack.smith@example.com");
         home.findViewById(R.id.btn_fragment_profile_edit_save).performClick();
-        await(() -> isShown(home, R.id.section_fragment_profile_main) && field(home, R.id.section_fragment_profile_nick_name).equals("Jack"));
-        assertEquals("jack.smith@example.com", field(home, R.id.section_fragment_profile_email));
-        await(() -> home.getString(R.string.profile_edit_updated_email).equals(snackbar(home)));
+        await(() -> home.getString(R.string.profile_edit_updated_email).equals(snackbar(home))
+                && field(home, R.id.section_fragment_profile_email).equals("jack.smith@example.com"));
 
         home.onBackPressed();
         assertTrue(home.isFinishing());

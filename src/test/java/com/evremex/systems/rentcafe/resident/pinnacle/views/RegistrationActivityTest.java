@@ -45,8 +45,10 @@ public class RegistrationActivityTest extends AppTestSupport {
      * Register on the login screen opens the registration.
      */
     private ActivityController<RegistrationActivity> open() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
         login.findViewById(R.id.btn_fragment_login_main_register).performClick();
+        controller.pause().stop();
         Intent intent = shadowOf(login).getNextStartedActivity();
         assertEquals(RegistrationActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(RegistrationActivity.class, intent).setup();
