@@ -59,8 +59,8 @@ public class RegistrationFormFragment extends Fragment {
      */
     private String readRequired(int fieldId) {
         EditText field = requireView().findViewById(fieldId);
-        String text = field.getText().toString().trim();
-        if (text.length() == 0) {
+        String text = field.getText().toString();
+        if (text.trim().length() == 0) {
             field.setError(getString(R.string.err_field_required));
             return null;
         }

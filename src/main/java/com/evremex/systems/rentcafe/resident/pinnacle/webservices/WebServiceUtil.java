@@ -21,6 +21,7 @@ import java.net.CookiePolicy;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -105,7 +106,7 @@ public class WebServiceUtil {
             return response;
         } catch (SSLException e) {
             throw new RentCafeCertificateException(e);
-        } catch (java.net.URISyntaxException e) {
+        } catch (URISyntaxException e) {
             throw new IOException(e);
         } finally {
             connection.disconnect();

@@ -162,8 +162,8 @@ public class ProfileFragmentTest extends AppTestSupport {
         type(home, R.id.txt_fragment_profile_edit_email, "john.smith@example.com");
         type(home, R.id.txt_fragment_profile_edit_nick_name, "Jack");
         home.findViewById(R.id.btn_fragment_profile_edit_save).performClick();
-        await(() -> home.getString(R.string.profile_edit_updated).equals(snackbar(home))
-                && field(home, R.id.section_fragment_profile_nick_name).equals("Jack"));
+        await(() -> home.getString(R.string.profile_edit_updated).equals(snackbar(home)));
+        await(() -> field(home, R.id.section_fragment_profile_nick_name).equals("Jack"));
 
         assertTrue(menu(home).performIdentifierAction(R.id.action_edit, 0));
         await(() -> isShown(home, R.id.btn_fragment_profile_edit_save));
