@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -41,6 +42,9 @@ public abstract class AppTestSupport {
 
     @Before
     public void startServer() throws Exception {
+        // Material keeps one snackbar queue per process; a snackbar left by an earlier test would
+        // hold up this test's snackbars.
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         mServer = new ResidentServer(0);
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(context.getString(R.string.pref_key), Context.MODE_PRIVATE).edit()

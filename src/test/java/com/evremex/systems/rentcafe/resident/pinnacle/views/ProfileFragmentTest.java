@@ -23,6 +23,7 @@ import com.evremex.systems.rentcafe.resident.pinnacle.AppTestSupport;
 import com.evremex.systems.rentcafe.resident.pinnacle.R;
 import com.evremex.systems.rentcafe.resident.pinnacle.utils.Common;
 import com.evremex.systems.rentcafe.resident.pinnacle.views.redesign.HomeActivity;
+import com.evremex.systems.rentcafe.resident.pinnacle.webservices.ProfileGetWs;
 import com.evremex.systems.rentcafe.resident.pinnacle.webservices.ProfileUpdateWs;
 import com.evremex.systems.rentcafe.resident.pinnacle.webservices.WebServiceUtil;
 
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest extends AppTestSupport {
@@ -148,7 +150,7 @@ public class ProfileFragmentTest extends AppTestSupport {
     }
 
     @Test
-    public void editingSavesAndComesBackWithTheMessages() {
+    public void editingSavesAndComesBackWithTheMessages() throws Exception {
         HomeActivity home = john();
         ShadowDialog.getLatestDialog().dismiss();
         assertTrue(menu(home).performIdentifierAction(R.id.action_edit, 0));
@@ -159,18 +161,24 @@ public class ProfileFragmentTest extends AppTestSupport {
         await(() -> isShown(home, R.id.lbl_fragment_profile_edit_error));
         assertEquals("Please enter a valid email address.", text(home, R.id.lbl_fragment_profile_edit_error));
 
-        type(home, R.id.txt_fragment_profile_edit_email, "john.smith@example.com");
         type(home, R.id.txt_fragment_profile_edit_nick_name, "Jack");
-        home.findViewById(R.id.btn_fragment_profile_edit_save).performClick();
-        await(() -> home.getString(R.string.profile_edit_updated).equals(snackbar(home)));
-        await(() -> field(home, R.id.section_fragment_profile_nick_name).equals("Jack"));
-
-        assertTrue(menu(home).performIdentifierAction(R.id.action_edit, 0));
-        await(() -> isShown(home, R.id.btn_fragment_profile_edit_save));
         type(home, R.id.txt_fragment_profile_edit_email, "jack.smith@example.com");
         home.findViewById(R.id.btn_fragment_profile_edit_save).performClick();
+        ProfileGetWs saved = new ProfileGetWs();
+        long end = System.currentTimeMillis() + 10000;
+        while (saved.getResident() == null || !saved.getResident().getNickName().equals("Jack")) {
+            assertTrue(System.currentTimeMillis() < end);
+            saved.getProfile(home);
+        }
+        // The stand-in holds the refetch until the updated snackbar has gone: Material would drop
+        // an email snackbar queued behind it if the test JVM collected it while it waits.
+        synchronized (mServer) {
+            await(() -> home.getString(R.string.profile_edit_updated).equals(snackbar(home)));
+            await(() -> snackbar(home) == null);
+        }
         await(() -> home.getString(R.string.profile_edit_updated_email).equals(snackbar(home))
-                && field(home, R.id.section_fragment_profile_email).equals("jack.smith@example.com"));
+                && field(home, R.id.section_fragment_profile_nick_name).equals("Jack"));
+        assertEquals("jack.smith@example.com", field(home, R.id.section_fragment_profile_email));
 
         home.onBackPressed();
         assertTrue(home.isFinishing());
