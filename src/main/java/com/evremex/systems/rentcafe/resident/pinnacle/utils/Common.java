@@ -85,7 +85,10 @@ public class Common {
         return sWhiteLabelProperty;
     }
 
-    private static SharedPreferences getPreferences(Context context) {
+    /**
+     * The app's one preferences file.
+     */
+    public static SharedPreferences getPreferences(Context context) {
         return context.getSharedPreferences(context.getString(R.string.pref_key), Context.MODE_PRIVATE);
     }
 

@@ -47,10 +47,6 @@ public class LoginEmailPasswordFragment extends Fragment {
         return fragment;
     }
 
-    private SharedPreferences getPreferences() {
-        return requireActivity().getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);
-    }
-
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_email_password, container, false);
@@ -59,7 +55,7 @@ public class LoginEmailPasswordFragment extends Fragment {
         ((EditText) view.findViewById(R.id.txt_fragment_login_password)).setText(args.getString(ARG_PASSWORD));
         ((CheckBox) view.findViewById(R.id.chk_fragment_login_remember_me)).setChecked(args.getBoolean(ARG_REMEMBER_ME));
         ((CheckBox) view.findViewById(R.id.chk_fragment_login_use_fingerprint)).setChecked(
-                getPreferences().getBoolean(getString(R.string.pref_key_is_using_fingerprint), false));
+                Common.getPreferences(requireActivity()).getBoolean(getString(R.string.pref_key_is_using_fingerprint), false));
         view.findViewById(R.id.btn_fragment_login_sign_in).setOnClickListener(v -> signIn());
         view.findViewById(R.id.btn_fragment_login_fingerprint).setOnClickListener(v -> showBiometricPrompt());
         updateFingerprintButton(view);
@@ -98,7 +94,7 @@ public class LoginEmailPasswordFragment extends Fragment {
     }
 
     private void updateFingerprintButton(View view) {
-        SharedPreferences preferences = getPreferences();
+        SharedPreferences preferences = Common.getPreferences(requireActivity());
         boolean canUseFingerprint = preferences.getBoolean(getString(R.string.pref_key_is_using_fingerprint), false)
                 && preferences.getString(getString(R.string.pref_key_password), "").length() > 0;
         view.findViewById(R.id.btn_fragment_login_fingerprint).setVisibility(canUseFingerprint && !mHideBiometric ? View.VISIBLE : View.GONE);
@@ -154,7 +150,7 @@ public class LoginEmailPasswordFragment extends Fragment {
             public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                 if (getView() == null)
                     return;
-                SharedPreferences preferences = getPreferences();
+                SharedPreferences preferences = Common.getPreferences(requireActivity());
                 ((EditText) getView().findViewById(R.id.txt_fragment_login_email)).setText(preferences.getString(getString(R.string.pref_key_username), ""));
                 ((EditText) getView().findViewById(R.id.txt_fragment_login_password)).setText(preferences.getString(getString(R.string.pref_key_password), ""));
                 signIn();
@@ -172,7 +168,7 @@ public class LoginEmailPasswordFragment extends Fragment {
         View view = requireView();
         boolean rememberMe = ((CheckBox) view.findViewById(R.id.chk_fragment_login_remember_me)).isChecked();
         boolean useFingerprint = ((CheckBox) view.findViewById(R.id.chk_fragment_login_use_fingerprint)).isChecked();
-        SharedPreferences.Editor editor = getPreferences().edit();
+        SharedPreferences.Editor editor = Common.getPreferences(requireActivity()).edit();
         editor.putBoolean(getString(R.string.pref_key_remember_me), rememberMe);
         editor.putBoolean(getString(R.string.pref_key_is_using_fingerprint), useFingerprint);
         if (rememberMe || useFingerprint) {

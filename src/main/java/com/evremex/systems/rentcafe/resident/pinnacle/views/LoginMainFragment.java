@@ -1,6 +1,5 @@
 package com.evremex.systems.rentcafe.resident.pinnacle.views;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -13,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.evremex.systems.rentcafe.resident.pinnacle.R;
+import com.evremex.systems.rentcafe.resident.pinnacle.utils.Common;
 
 /**
  * The first login screen: Sign in opens the email and password form, Register the registration.
@@ -45,7 +45,7 @@ public class LoginMainFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SharedPreferences preferences = requireActivity().getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);
+        SharedPreferences preferences = Common.getPreferences(requireActivity());
         if (savedInstanceState == null && !isTimedOut()
                 && preferences.getBoolean(getString(R.string.pref_key_remember_me), false)
                 && preferences.getString(getString(R.string.pref_key_username), "").length() > 0
@@ -58,7 +58,7 @@ public class LoginMainFragment extends Fragment {
      * Adds the sign-in form, filled with the kept credentials when remember-me is on.
      */
     private void showSignInForm(boolean autoLogin) {
-        SharedPreferences preferences = requireActivity().getSharedPreferences(getString(R.string.pref_key), Context.MODE_PRIVATE);
+        SharedPreferences preferences = Common.getPreferences(requireActivity());
         boolean rememberMe = preferences.getBoolean(getString(R.string.pref_key_remember_me), false);
         LoginEmailPasswordFragment fragment = LoginEmailPasswordFragment.newInstance(autoLogin,
                 rememberMe ? preferences.getString(getString(R.string.pref_key_username), "") : "",

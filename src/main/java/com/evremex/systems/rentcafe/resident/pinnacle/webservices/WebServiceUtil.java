@@ -51,8 +51,7 @@ public class WebServiceUtil {
      * The stored server URL when one is set, else the default one.
      */
     public static String getBaseUrl(Context context) {
-        String url = context.getSharedPreferences(context.getString(R.string.pref_key), Context.MODE_PRIVATE)
-                .getString(context.getString(R.string.pref_key_net_core_url), "");
+        String url = Common.getPreferences(context).getString(context.getString(R.string.pref_key_net_core_url), "");
         if (url == null || url.length() == 0)
             url = context.getString(R.string.net_core_url_default);
         return url.endsWith("/") ? url : url + "/";
