@@ -1,6 +1,5 @@
 package com.evremex.systems.rentcafe.resident.pinnacle.views;
 
-import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -224,7 +224,7 @@ public class LoginActivity extends AppCompatActivity {
             String username = intent.getExtras().getString(BUNDLE_KEY_AUTO_LOGIN_USERNAME);
             String password = intent.getExtras().getString(BUNDLE_KEY_AUTO_LOGIN_PASSWORD);
 
-            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             LoginEmailPasswordFragment emailPasswordFragment = LoginEmailPasswordFragment.newInstance(true, username, password, true);
             FragmentTransaction transaction =  getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.container_activity_login,

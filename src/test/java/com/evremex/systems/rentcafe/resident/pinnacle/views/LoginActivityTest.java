@@ -197,6 +197,8 @@ public class LoginActivityTest extends AppTestSupport {
                 .putExtra(LoginActivity.BUNDLE_KEY_AUTO_LOGIN_USERNAME, "aisha.khan@example.com")
                 .putExtra(LoginActivity.BUNDLE_KEY_AUTO_LOGIN_PASSWORD, "Marina#2024"));
         await(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        // The second form replaces the first one on the back stack.
+        assertEquals(1, controller.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
