@@ -118,7 +118,7 @@ public class LoginActivity extends AppCompatActivity {
         if (getIntent() != null && getIntent().getExtras() != null) {
             Bundle bundle = getIntent().getExtras();
             if (bundle.getBoolean(BUNDLE_KEY_TIMED_OUT)) {
-                bundle.remove(BUNDLE_KEY_TIMED_OUT);
+                getIntent().removeExtra(BUNDLE_KEY_TIMED_OUT);
                 isTimedOut = true;
                 Common.createInformationDialog(this, "", getString(R.string.login_inactive));
             }
