@@ -383,8 +383,8 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             // Create the options list
             final ArrayList<String> optionList = new ArrayList<>();
 
-            // Option order is occupants, waitlist offer, early move-out, added only for the
-            // features that are enabled.
+            // Option order is occupants, waitlist offer, early move-out, unit transfer, added only
+            // for the features that are enabled.
             if (mResident.isManageOccupantsEnabled()) {
                 optionList.add(getString(R.string.profile_option_manage_occupants));
             }
@@ -395,6 +395,10 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
 
             if (mResident.isEarlyMoveOutEnabled()) {
                 optionList.add(getString(R.string.profile_option_early_move_out));
+            }
+
+            if (mResident.isUnitTransferEnabled()) {
+                optionList.add(getString(R.string.profile_option_unit_transfer));
             }
 
             IconActionDropDown dropDown = new IconActionDropDown(getActivity());
