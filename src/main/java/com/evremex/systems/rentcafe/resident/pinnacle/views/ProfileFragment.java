@@ -84,6 +84,10 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
      * it.
      */
     private boolean mShouldShowEmailChangedMessage = false;
+    /**
+     * Set by onStop when it cancels a fetch that had not finished, so onResume starts it again.
+     */
+    private boolean mShouldRefetchOnResume = false;
 
     private BottomMenuBar mBottomMenuBar;
     //endregion member variables
@@ -109,7 +113,13 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
 
-        ((SwipeRefreshLayout) view.findViewById(R.id.refresh_fragment_profile)).setOnRefreshListener(() -> new ProfileGetTask().execute());
+        ((SwipeRefreshLayout) view.findViewById(R.id.refresh_fragment_profile)).setOnRefreshListener(() -> {
+            // Stored like every other fetch, so onStop and later fetches cancel it.
+            if (mProfileGetTask != null)
+                mProfileGetTask.cancel(true);
+            mProfileGetTask = new ProfileGetTask();
+            mProfileGetTask.execute();
+        });
 
         // Bottom menu
         mBottomMenuBar = view.findViewById(R.id.bmb_fragment_profile_narrative);
@@ -242,10 +252,10 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         window.setStatusBarColor(ColorManager.getInstance().getColor(getActivity(), R.color.background_dark_content));
 
         // A loaded resident that was not just edited is redrawn from memory without a network
-        // call. After an edit, or before the first load, the profile is fetched again. The
-        // fragment instance and mResident survive the replace-based navigation, so this branch
-        // runs when returning from a web view or the edit screen.
-        if (mResident != null && !mDidEditProfile) {
+        // call. After an edit, before the first load, or when onStop cut a fetch short, the
+        // profile is fetched again. The fragment instance and mResident survive the replace-based
+        // navigation, so this branch runs when returning from a web view or the edit screen.
+        if (mResident != null && !mDidEditProfile && !mShouldRefetchOnResume) {
             // Update to latest data
             onProfileUpdated();
         } else {
@@ -257,6 +267,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             // Clear the flag before starting the fetch so the update snackbar shows once per edit,
             // not on every later resume.
             mDidEditProfile = false;
+            mShouldRefetchOnResume = false;
 
             // Cancel any fetch still running so only the newest task updates the view.
             if (mProfileGetTask != null)
@@ -282,6 +293,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
     public void onStop() {
         // Failures while cancelling are logged so they cannot stop super.onStop() from running.
         try {
+            mShouldRefetchOnResume = mProfileGetTask != null && mProfileGetTask.getStatus() != AsyncTask.Status.FINISHED;
             if (mProfileGetTask != null)
                 mProfileGetTask.cancel(true);
 
