@@ -64,7 +64,6 @@ public class LoginActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        boolean foreground = Common.IS_QA;
         setContentView(R.layout.activity_login);
 
         // Empty string when the launch intent has no data URI; a URI without a query gives null
