@@ -126,12 +126,12 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         // Only the narrative part of the bottom bar is used on this screen.
         mBottomMenuBar.getActionButton().setVisibility(View.GONE);
 
-        view.findViewById(R.id.btn_fragment_profile_voice_calls_info).setOnClickListener(view1 -> Common.createInformationDialog(getActivity(), "", getString(R.string.profile_voice_call_subscription_notes)));
-        view.findViewById(R.id.btn_fragment_profile_email_info).setOnClickListener(view12 -> Common.createInformationDialog(getActivity(), "", getString(R.string.profile_email_subscription_notes)));
+        view.findViewById(R.id.btn_fragment_profile_voice_calls_info).setOnClickListener(v -> Common.createInformationDialog(getActivity(), "", getString(R.string.profile_voice_call_subscription_notes)));
+        view.findViewById(R.id.btn_fragment_profile_email_info).setOnClickListener(v -> Common.createInformationDialog(getActivity(), "", getString(R.string.profile_email_subscription_notes)));
 
         // Notification settings cannot be changed in-app, so tapping the section opens this app's
         // system details page.
-        view.findViewById(R.id.section_fragment_profile_push_notifications).setOnClickListener(view13 -> {
+        view.findViewById(R.id.section_fragment_profile_push_notifications).setOnClickListener(v -> {
             Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
             Intent intent = new Intent();
             intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -140,25 +140,25 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
 
         });
 
-        final SwitchCompat pushNoficationSwitch = view.findViewById(R.id.switch_fragment_profile_push_notification);
+        final SwitchCompat pushNotificationSwitch = view.findViewById(R.id.switch_fragment_profile_push_notification);
 
         // The switch mirrors the system setting and is disabled. onResume refreshes it after the
         // user returns from settings.
         boolean isNotificationOn = NotificationManagerCompat.from(getContext()).areNotificationsEnabled();
-        pushNoficationSwitch.setChecked(isNotificationOn);
-        pushNoficationSwitch.setEnabled(false);
-        pushNoficationSwitch.setAlpha(0.7f);
-        pushNoficationSwitch.setHighlightColor(ColorManager.getInstance().getColor(getActivity(), R.color.secondary));
-        pushNoficationSwitch.setThumbTintList(ColorManager.getInstance().getSwitchButtonState(getContext()));
-        pushNoficationSwitch.setTrackTintList(ColorManager.getInstance().getSwitchButtonTrackState(getContext()));
-        pushNoficationSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        pushNotificationSwitch.setChecked(isNotificationOn);
+        pushNotificationSwitch.setEnabled(false);
+        pushNotificationSwitch.setAlpha(0.7f);
+        pushNotificationSwitch.setHighlightColor(ColorManager.getInstance().getColor(getActivity(), R.color.secondary));
+        pushNotificationSwitch.setThumbTintList(ColorManager.getInstance().getSwitchButtonState(getContext()));
+        pushNotificationSwitch.setTrackTintList(ColorManager.getInstance().getSwitchButtonTrackState(getContext()));
+        pushNotificationSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             //just dummy listener
             // it will not track toggling setting
             // will check if enabled in app settings
         });
 
         if (Common.IS_QA)
-            pushNoficationSwitch.setContentDescription(getString(R.string.acc_id_profile_notifications));
+            pushNotificationSwitch.setContentDescription(getString(R.string.acc_id_profile_notifications));
 
         // Read once when the view is built. The delete link below uses this snapshot.
         final ResidentProfile residentProfile = Common.getResidentProfile(getActivity());
@@ -203,12 +203,12 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
                 }
             }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            TextView leaseRenewal = view.findViewById(R.id.lbl_fragment_profile_delete);
+            TextView deleteLabel = view.findViewById(R.id.lbl_fragment_profile_delete);
             // Visibility is only set here, when the link was built.
-            leaseRenewal.setVisibility(enableAccountDelete ? View.VISIBLE : View.GONE);
+            deleteLabel.setVisibility(enableAccountDelete ? View.VISIBLE : View.GONE);
             // ClickableSpan taps are only delivered when the TextView has a link movement method.
-            leaseRenewal.setMovementMethod(LinkMovementMethodExtension.getInstance());
-            leaseRenewal.setText(linkText);
+            deleteLabel.setMovementMethod(LinkMovementMethodExtension.getInstance());
+            deleteLabel.setText(linkText);
         }
         return view;
     }
@@ -280,8 +280,8 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         // returning from the system settings page that the section opens.
         if (getView() != null) {
             boolean isNotificationOn = NotificationManagerCompat.from(getContext()).areNotificationsEnabled();
-            final SwitchCompat pushNoficationSwitch = getView().findViewById(R.id.switch_fragment_profile_push_notification);
-            pushNoficationSwitch.setChecked(isNotificationOn);
+            final SwitchCompat pushNotificationSwitch = getView().findViewById(R.id.switch_fragment_profile_push_notification);
+            pushNotificationSwitch.setChecked(isNotificationOn);
         }
     }
 
@@ -312,13 +312,13 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         inflater.inflate(R.menu.fragment_profile, menu);
 
         // Tint the more drop down icon
-        MenuItem mMoreMenuItem = menu.findItem(R.id.action_more);
-        if (mMoreMenuItem != null && getActivity() != null) {
-            Drawable mMoreMenuDrawable = mMoreMenuItem.getIcon();
+        MenuItem moreMenuItem = menu.findItem(R.id.action_more);
+        if (moreMenuItem != null && getActivity() != null) {
+            Drawable moreMenuDrawable = moreMenuItem.getIcon();
             // Wrapping lets the tint apply on all supported API levels.
-            mMoreMenuDrawable = DrawableCompat.wrap(mMoreMenuDrawable);
-            DrawableCompat.setTint(mMoreMenuDrawable, ContextCompat.getColor(getActivity(), R.color.c_text_color_base));
-            mMoreMenuItem.setIcon(mMoreMenuDrawable);
+            moreMenuDrawable = DrawableCompat.wrap(moreMenuDrawable);
+            DrawableCompat.setTint(moreMenuDrawable, ContextCompat.getColor(getActivity(), R.color.c_text_color_base));
+            moreMenuItem.setIcon(moreMenuDrawable);
         }
     }
 
@@ -338,7 +338,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
                     CharSequence editTitle = menu.getItem(i).getTitle();
                     Spannable newEditTitle = new SpannableString(editTitle.toString());
                     int length = newEditTitle.length();
-                    newEditTitle.setSpan(new RelativeSizeSpan((float) 0.8), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    newEditTitle.setSpan(new RelativeSizeSpan(0.8f), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     item.setTitle(newEditTitle);
                 }
 
@@ -467,8 +467,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
      */
     @Override
     public boolean onBackClicked() {
-        boolean isBackHandled = false;
-        return isBackHandled;
+        return false;
     }
     //endregion inherited methods
 
@@ -575,15 +574,15 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         });
         getView().findViewById(R.id.lbl_fragment_profile_sms_confirmed).setVisibility(mResident.getSMSOptInStatus() == 2 ? View.VISIBLE : View.GONE);
         getView().findViewById(R.id.lbl_fragment_profile_sms_disclosure).setOnClickListener(view -> {
-            String disclosure_url = residentProfile.getSMSDisclosureURL();
+            String disclosureUrl = residentProfile.getSMSDisclosureURL();
 
             // Fall back to the default disclosure page when none is set
-            if (disclosure_url == null || disclosure_url.length() == 0)
-                disclosure_url = "https://www.disclosure.example";
+            if (disclosureUrl == null || disclosureUrl.length() == 0)
+                disclosureUrl = "https://www.disclosure.example";
 
             // Show the URL loaded in the resident app
             Fragment fragment = WebViewFragment.newInstance(
-                    disclosure_url, "", true, true, "", Common.WebViewType.General);
+                    disclosureUrl, "", true, true, "", Common.WebViewType.General);
 
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.container_activity_blank_content, fragment, "lease_renewal_signing");
