@@ -2,7 +2,6 @@ package com.evremex.systems.rentcafe.resident.pinnacle.views;
 
 import android.app.Dialog;
 import android.app.SearchManager;
-import android.app.SearchableInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -34,6 +33,7 @@ import com.evremex.systems.rentcafe.resident.pinnacle.controls.PaymentStepView;
 import com.evremex.systems.rentcafe.resident.pinnacle.utils.CloudMessageBroadcastReceiver;
 import com.evremex.systems.rentcafe.resident.pinnacle.utils.ColorManager;
 import com.evremex.systems.rentcafe.resident.pinnacle.utils.Common;
+import com.evremex.systems.rentcafe.resident.pinnacle.utils.SearchSuggestionProvider;
 import com.evremex.systems.rentcafe.resident.pinnacle.webservices.RegistrationPropertySearchWs;
 import com.evremex.systems.rentcafe.resident.pinnacle.webservices.WebServiceUtil;
 
@@ -80,7 +80,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-        mStepView = (PaymentStepView) findViewById(R.id.psv_activity_registration_steps);
+        mStepView = findViewById(R.id.psv_activity_registration_steps);
 
         mStepView.setLabels(new String[]{
                 getString(R.string.registration_search).toUpperCase(),
@@ -132,7 +132,7 @@ public class RegistrationActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.activity_registration, menu);
 
         Common.WebServiceServerCountry wsServerCountry = Common.getCountry(this);
-        boolean isCountryNeeded = false;
+        boolean hideCountryButton = false;
 
         String selectedCountry = "";
         String selectedCountryAcc;
@@ -238,12 +238,12 @@ public class RegistrationActivity extends AppCompatActivity {
         // A positive white-label company or property id hides the country picker. The country then
         // stays as Common already holds it.
         if (Common.getWhiteLabelCompany() > 0 || Common.getWhiteLabelProperty() > 0) {
-            isCountryNeeded = true;
+            hideCountryButton = true;
         }
 
         MenuItem actionCountry = menu.findItem(R.id.action_country);
         MenuItemCompat.setContentDescription(actionCountry, selectedCountryAcc);
-        actionCountry.setVisible(!isCountryNeeded);
+        actionCountry.setVisible(!hideCountryButton);
         actionCountry.setIcon(selectedCountryFlag);
 
         mSearchMenuItem = menu.findItem(R.id.action_search);
@@ -255,20 +255,19 @@ public class RegistrationActivity extends AppCompatActivity {
 
         // This is the internal text field of the AppCompat SearchView. The lookup can return null,
         // so the styling below is skipped in that case.
-        AutoCompleteTextView mSearchTextView = (AutoCompleteTextView) mSearchView.findViewById(R.id.search_src_text);
+        AutoCompleteTextView searchTextView = mSearchView.findViewById(R.id.search_src_text);
 
-        if (mSearchTextView != null) {
-            if (Common.IS_QA) mSearchTextView.setContentDescription(getString(R.string.acc_id_registration_search));
-            mSearchTextView.setTextColor(ContextCompat.getColor(this, R.color.c_light_x2));
-            mSearchTextView.setHintTextColor(ColorManager.getInstance().getColor(this, R.color.c_light_x3));
+        if (searchTextView != null) {
+            if (Common.IS_QA) searchTextView.setContentDescription(getString(R.string.acc_id_registration_search));
+            searchTextView.setTextColor(ContextCompat.getColor(this, R.color.c_light_x2));
+            searchTextView.setHintTextColor(ColorManager.getInstance().getColor(this, R.color.c_light_x3));
         }
 
         // Associate searchable configuration with the SearchView
-        SearchManager mSearchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         // With searchable info set, a submitted query is sent as an ACTION_SEARCH intent to this
         // activity. onNewIntent and handleIntent receive it.
-        SearchableInfo mSearchableInfo = mSearchManager.getSearchableInfo(getComponentName());
-        mSearchView.setSearchableInfo(mSearchableInfo);
+        mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
         mSearchView.setOnSearchClickListener(v -> Common.hideSoftKeyboard(RegistrationActivity.this));
 
@@ -279,8 +278,8 @@ public class RegistrationActivity extends AppCompatActivity {
                 // The column is the standard suggestion text column. If it is missing,
                 // getColumnIndex returns -1 and getString throws. Passing true to setQuery submits
                 // the query at once, and returning true skips the default suggestion handling.
-                Cursor oCursor = (Cursor) mSearchView.getSuggestionsAdapter().getItem(position);
-                mSearchView.setQuery(oCursor.getString(oCursor.getColumnIndex("suggest_text_1")), true);
+                Cursor cursor = (Cursor) mSearchView.getSuggestionsAdapter().getItem(position);
+                mSearchView.setQuery(cursor.getString(cursor.getColumnIndex("suggest_text_1")), true);
 
                 Common.hideSoftKeyboard(RegistrationActivity.this);
 
@@ -292,8 +291,8 @@ public class RegistrationActivity extends AppCompatActivity {
 
                 // Selection changes, such as keyboard navigation over the list, also submit.
                 // Moving through the suggestions therefore starts a search for each one.
-                Cursor oCursor = (Cursor) mSearchView.getSuggestionsAdapter().getItem(position);
-                mSearchView.setQuery(oCursor.getString(oCursor.getColumnIndex("suggest_text_1")), true);
+                Cursor cursor = (Cursor) mSearchView.getSuggestionsAdapter().getItem(position);
+                mSearchView.setQuery(cursor.getString(cursor.getColumnIndex("suggest_text_1")), true);
 
                 Common.hideSoftKeyboard(RegistrationActivity.this);
 
@@ -303,7 +302,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
         mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String newText) {
+            public boolean onQueryTextSubmit(String query) {
 
                 Common.hideSoftKeyboard(RegistrationActivity.this);
                 mSearchMenuItem.collapseActionView();
@@ -330,12 +329,12 @@ public class RegistrationActivity extends AppCompatActivity {
         switch (id) {
             case R.id.action_country:
                 // Select country
-                AlertDialog.Builder mAlertDialogBuilder = new AlertDialog.Builder(RegistrationActivity.this);
-                mAlertDialogBuilder.setTitle(R.string.login_select_country);
+                AlertDialog.Builder builder = new AlertDialog.Builder(RegistrationActivity.this);
+                builder.setTitle(R.string.login_select_country);
                 // which is the position in R.array.countries and must follow the same order as the
                 // switch in onCreateOptionsMenu. invalidateOptionsMenu rebuilds the menu to show
                 // the new flag. That rebuild also replaces mSearchMenuItem and mSearchView.
-                mAlertDialogBuilder.setItems(R.array.countries, (dialog, which) -> {
+                builder.setItems(R.array.countries, (dialog, which) -> {
 
                     switch (which) {
                         case 0:
@@ -409,9 +408,7 @@ public class RegistrationActivity extends AppCompatActivity {
                     invalidateOptionsMenu();
                 });
 
-                AlertDialog mAlertDialog = mAlertDialogBuilder.create();
-
-                mAlertDialog.show();
+                builder.create().show();
 
                 return true;
             case android.R.id.home:
@@ -431,10 +428,10 @@ public class RegistrationActivity extends AppCompatActivity {
         // stack is popped, and the activity finishes only when the stack is empty.
         boolean isBackHandled = false;
 
-        Fragment mMainFragment = getSupportFragmentManager().findFragmentById(R.id.container_activity_registration);
+        Fragment mainFragment = getSupportFragmentManager().findFragmentById(R.id.container_activity_registration);
 
-        if (mMainFragment instanceof Common.OnBackClickListener) {
-            isBackHandled = ((Common.OnBackClickListener) mMainFragment).onBackClicked();
+        if (mainFragment instanceof Common.OnBackClickListener) {
+            isBackHandled = ((Common.OnBackClickListener) mainFragment).onBackClicked();
         }
 
         if (!isBackHandled) {
@@ -461,7 +458,7 @@ public class RegistrationActivity extends AppCompatActivity {
             // The authority and mode must match how the suggestion provider is declared and
             // configured. Otherwise the recent queries are not saved or read back.
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-                    "com.evremex.systems.rentcafe.resident.pinnacle.utils.SearchSuggestionProvider", 1);
+                    SearchSuggestionProvider.AUTHORITY, SearchSuggestionProvider.MODE);
             suggestions.saveRecentQuery(query, null);
 
             // The previous task is cancelled so that an older, slower response cannot overwrite
@@ -586,15 +583,15 @@ public class RegistrationActivity extends AppCompatActivity {
 
                 // The result is delivered only if the property list is the fragment currently in
                 // the container. Otherwise it is dropped.
-                Fragment mMainFragment = getSupportFragmentManager().findFragmentById(R.id.container_activity_registration);
+                Fragment mainFragment = getSupportFragmentManager().findFragmentById(R.id.container_activity_registration);
 
-                if (mMainFragment instanceof RegistrationPropertyListFragment) {
+                if (mainFragment instanceof RegistrationPropertyListFragment) {
                     // For a white-label property, the first result is selected directly. An empty
                     // list throws here, and the exception is logged by the catch below.
                     if (Common.getWhiteLabelProperty() > 0) {
-                        ((RegistrationPropertyListFragment) mMainFragment).onPropertySelected(mWebService.getPropertyList().get(0));
+                        ((RegistrationPropertyListFragment) mainFragment).onPropertySelected(mWebService.getPropertyList().get(0));
                     } else {
-                        ((RegistrationPropertyListFragment) mMainFragment).setPropertyList(mWebService.getPropertyList());
+                        ((RegistrationPropertyListFragment) mainFragment).setPropertyList(mWebService.getPropertyList());
                     }
                 }
             } catch (Exception e) {
@@ -617,14 +614,12 @@ public class RegistrationActivity extends AppCompatActivity {
 
                             if (mWebService.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR) {
 
-                                AlertDialog mAlertDialog = Common.getInvalidCertificateAlertDialog(
+                                Common.getInvalidCertificateAlertDialog(
                                         RegistrationActivity.this, () -> {
 
                                             mPropertySearchTask = new PropertySearchTask(mSearchText);
                                             mPropertySearchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                                        });
-
-                                mAlertDialog.show();
+                                        }).show();
                             } else {
                                 Snackbar.make(findViewById(android.R.id.content),
                                         getString(R.string.err_msg_general),
