@@ -86,13 +86,13 @@ public class RegistrationCompleteFragment extends Fragment implements Common.OnB
 
         Common.hideSoftKeyboard(getActivity());
 
-        ActionBar mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
-        if (mActionBar != null) {
+        if (actionBar != null) {
             // Up is turned off to match onBackClicked, which blocks going back to the earlier
             // steps.
-            mActionBar.setDisplayHomeAsUpEnabled(false);
-            mActionBar.setTitle(getString(R.string.registration));
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setTitle(getString(R.string.registration));
         }
     }
 
@@ -101,20 +101,19 @@ public class RegistrationCompleteFragment extends Fragment implements Common.OnB
         // Every activity menu item is hidden on this screen. The search item is also collapsed and
         // its view hidden, so an expanded SearchView does not stay on screen.
         for (int i = 0; i < menu.size(); i++) {
-            MenuItem mMenuItem = menu.getItem(i);
-            mMenuItem.setVisible(false);
+            menu.getItem(i).setVisible(false);
         }
 
-        MenuItem mSearchMenuItem = menu.findItem(R.id.action_search);
+        MenuItem searchMenuItem = menu.findItem(R.id.action_search);
 
-        if (mSearchMenuItem != null) {
-            mSearchMenuItem.setVisible(false);
-            mSearchMenuItem.collapseActionView();
+        if (searchMenuItem != null) {
+            searchMenuItem.setVisible(false);
+            searchMenuItem.collapseActionView();
 
-            SearchView mSearchView = (SearchView) MenuItemCompat.getActionView(mSearchMenuItem);
+            SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
 
-            if (mSearchView != null) {
-                mSearchView.setVisibility(View.GONE);
+            if (searchView != null) {
+                searchView.setVisibility(View.GONE);
             }
         }
     }
